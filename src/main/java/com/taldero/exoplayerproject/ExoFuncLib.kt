@@ -26,10 +26,9 @@ import bilginpro.com.superhaber.SwipeDownScrollView
 
 import com.gazeteciler.R
 
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
@@ -59,7 +58,7 @@ class ExoFuncLib {
 
         private var currentFullscreenPlayerLayout: ViewGroup? = null
 
-        private fun setAspectRatio(playerLayout: ViewGroup, videoAspectRatio: Float) {
+        internal fun setAspectRatio(playerLayout: ViewGroup, videoAspectRatio: Float) {
 
             // This is width over height of the player area, so 1600 x 900 gives 1.778. The layout
             // must already be measured, because with a height of 0 the ratio is not finite.
@@ -75,9 +74,9 @@ class ExoFuncLib {
             // Only one axis is scaled and the other stays 1. With a 1600 x 900 layout and a ratio
             // of 1.0, the else branch sets scaleX to 1.0 / 1.778 = 0.5625. The texture then shows
             // 900 px wide, a square centred in the layout. A ratio wider than the layout scales Y
-            // instead, by the same quotient.
+            // instead, by the inverse quotient, so the texture shrinks to the video's height.
             if (videoAspectRatio > ekranAspectRatio) {
-                view.scaleY = videoAspectRatio / ekranAspectRatio
+                view.scaleY = ekranAspectRatio / videoAspectRatio
                 view.scaleX = 1f
             }
             else {
@@ -165,9 +164,9 @@ class ExoFuncLib {
         fun createVideoPlayer(context: Context, playButtonResId: Int? = null, pauseButtonResId: Int? = null) {
 
             val bandwidthMeter = DefaultBandwidthMeter()
-            val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+            val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
             val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
-            val player = ExoPlayerFactory.newSimpleInstance(context, trackSelector)
+            val player = SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build()
             ExoFuncLib.player = player
 
 
@@ -177,7 +176,7 @@ class ExoFuncLib {
         }
 
         // Formats as "mm.ss"
-        private fun textFromMilliseconds(milliseconds: Long): String {
+        internal fun textFromMilliseconds(milliseconds: Long): String {
             var toReturn: String
             // For example, 125000 ms gives 125 s, which is 2 min 5 s, and "02.05". Minutes are not
             // capped at 60, so 3725000 ms gives "62.05". Anything under a second gives "00.00".
@@ -382,12 +381,11 @@ class ExoFuncLib {
                 val ready = Ref.BooleanRef()
                 ready.element = false
 
-                player.setVideoListener(VideoSizeListener(this))
+                player.addVideoListener(VideoSizeListener(this))
 
 
-                // addListener adds rather than replaces, so every run of this block adds one more
-                // PlayerEventListener to the shared player. setVideoListener keeps only the
-                // latest.
+                // addListener and addVideoListener add rather than replace, so every run of this
+                // block adds one more of each listener to the shared player.
                 player.addListener(PlayerEventListener(this, ready, duration))
                 if (gotFull) {
                     val fullScreenButton = toLayout.findViewById<ImageView>(R.id.exo_fullscreen_button)
@@ -512,10 +510,10 @@ class ExoFuncLib {
             val bandwidthMeter = DefaultBandwidthMeter()
             val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "yourApplicationName"), bandwidthMeter)
 
-            // ExtractorMediaSource plays progressive files such as MP4, not adaptive HLS or DASH
+            // ProgressiveMediaSource plays progressive files such as MP4, not adaptive HLS or DASH
             // manifests. Uri.parse does not check the link, so a bad link only fails when the
             // player loads it.
-            val videoSource = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(withLink))
+            val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(withLink))
             player.prepare(videoSource)
 
 

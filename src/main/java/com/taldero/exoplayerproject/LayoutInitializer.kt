@@ -75,7 +75,7 @@ class SeekListener : SeekBar.OnSeekBarChangeListener {
 }
 
 /** Shows the duration once, when the media first gets ready. */
-class PlayerEventListener(private val layouts: LayoutInitializer, private val ready: Ref.BooleanRef, private val duration: TextView) : Player.EventListener {
+class PlayerEventListener(layouts: LayoutInitializer, private val ready: Ref.BooleanRef, private val duration: TextView) : Player.EventListener {
 
     override fun onPlaybackStateChanged(state: Int) {
         if (state == Player.STATE_READY && !ready.element) {

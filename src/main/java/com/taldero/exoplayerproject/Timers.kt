@@ -22,7 +22,7 @@ private const val CONTROLS_SHOWN_TICKS = 3
  * Every tick shows the position and moves the seek bar; while the video plays with the controls shown, it
  * counts ticks and hides the controls after a few. [timerDone] is set when the timer runs out.
  */
-class ProgressTimer(private val layouts: LayoutInitializer, private val timerDone: Ref.BooleanRef, private val gotFull: Boolean,
+class ProgressTimer(layouts: LayoutInitializer, private val timerDone: Ref.BooleanRef, private val gotFull: Boolean,
                     private val position: TextView, private val seekBar: SeekBar, private val ll2: LinearLayout, private val counter: Ref.IntRef,
                     private val ll1: LinearLayout, private val karartı: ImageView, private val öneÇıkan: ConstraintLayout,
                     millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
@@ -84,5 +84,5 @@ open class ExitFadeTimer(private val cantBeInterrupted: Ref.BooleanRef, private 
 }
 
 /** Fades in the page that now shows the fullscreen player; started by the fullscreen button's listener. */
-class EnterFadeTimer(private val fullScreenButtonListener: View.OnClickListener, cantBeInterrupted: Ref.BooleanRef, millisInFuture: Long, countDownInterval: Long)
+class EnterFadeTimer(fullScreenButtonListener: View.OnClickListener, cantBeInterrupted: Ref.BooleanRef, millisInFuture: Long, countDownInterval: Long)
     : ExitFadeTimer(cantBeInterrupted, millisInFuture, countDownInterval, intArrayOf(R.id.detaylarViewPager))

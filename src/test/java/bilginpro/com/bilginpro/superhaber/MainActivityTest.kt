@@ -57,6 +57,7 @@ class MainActivityTest {
     private fun ViewGroup.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun ViewGroup.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun ViewGroup.click(id: Int) = findViewById<View>(id).performClick()
+    private fun ViewGroup.holdsVideo() = findViewById<TextureView>(R.id.videoTextureView).surfaceTextureListener != null
 
     /** Launches the app on the test video and waits until its duration shows. */
     private fun start() {
@@ -73,6 +74,7 @@ class MainActivityTest {
         assertEquals("00.02", small.text(R.id.exo_duration))
         assertEquals("Başlık", big.text(R.id.videoBaşlıkTextView))
         assertTrue(small.isShown && big.visibility == View.INVISIBLE && small.shown(R.id.exo_play))
+        assertTrue(small.holdsVideo() && !big.holdsVideo())
         idleUntil { small.findViewById<ImageView>(R.id.exo_placeholder).drawable != null }
         assertNotNull(big.findViewById<ImageView>(R.id.exo_placeholder).drawable)
         assertEquals(3, drawer.indexOfChild(appBar))
@@ -157,7 +159,7 @@ class MainActivityTest {
         assertEquals(if (on) View.GONE else View.VISIBLE, activity.findViewById<View>(R.id.adLayout).visibility)
         assertEquals(on, activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0)
         assertEquals(!on, pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0)))
-        assertEquals(listOf(on, !on), listOf(big.isShown, small.isShown))
+        assertEquals(listOf(on, !on, on, !on), listOf(big.isShown, small.isShown, big.holdsVideo(), small.holdsVideo()))
     }
 
     @Test

@@ -58,6 +58,10 @@ class ExoFuncLib {
 
         private var currentFullscreenPlayerLayout: ViewGroup? = null
 
+        // What the initializer of the last assignPlayer call added to the shared player and
+        // started. The next call removes and stops it, so earlier layouts are no longer updated.
+        private val layoutCleanups = ArrayList<() -> Unit>()
+
         internal fun setAspectRatio(playerLayout: ViewGroup, videoAspectRatio: Float) {
 
             // This is width over height of the player area, so 1600 x 900 gives 1.778. The layout
@@ -381,12 +385,15 @@ class ExoFuncLib {
                 val ready = Ref.BooleanRef()
                 ready.element = false
 
-                player.addVideoListener(VideoSizeListener(this))
+                val videoSizeListener = VideoSizeListener(this)
+                player.addVideoListener(videoSizeListener)
 
 
-                // addListener and addVideoListener add rather than replace, so every run of this
-                // block adds one more of each listener to the shared player.
-                player.addListener(PlayerEventListener(this, ready, duration))
+                // addListener and addVideoListener add rather than replace, so the next
+                // assignPlayer call removes these through layoutCleanups.
+                val playerEventListener = PlayerEventListener(this, ready, duration)
+                player.addListener(playerEventListener)
+                layoutCleanups.add { progressTimer.cancel(); player.removeVideoListener(videoSizeListener); player.removeListener(playerEventListener) }
                 if (gotFull) {
                     val fullScreenButton = toLayout.findViewById<ImageView>(R.id.exo_fullscreen_button)
                     // In the fullscreen layout this button exits fullscreen, so it shows the
@@ -504,6 +511,8 @@ class ExoFuncLib {
 
             // The initializer runs before the media is prepared, so the texture view and listeners
             // are in place when playback starts.
+            for (cleanup in layoutCleanups) cleanup()
+            layoutCleanups.clear()
             layoutInitializer.invoke()
 
             //prepare the media source on the player

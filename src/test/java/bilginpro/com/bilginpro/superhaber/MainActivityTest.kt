@@ -83,6 +83,19 @@ class MainActivityTest {
     }
 
     @Test
+    fun anotherPostNoLongerUpdatesTheLayoutsBefore() {
+        start()
+        val link = javaClass.getResource("/video.mp4")!!.toString()
+        val (one, two) = List(2) { List(2) { (activity.layoutInflater.inflate(R.layout.video_player, null) as ViewGroup).apply { layout(0, 0, 160, 90) } } }
+        ExoFuncLib.assignPlayer(activity, link, one[0], one[1], Tipler.ud6nizleme(""))
+        ExoFuncLib.assignPlayer(activity, link, two[0], two[1], Tipler.ud6nizleme(""))
+        small.findViewById<TextView>(R.id.exo_position).text = "x"
+        idleUntil { two[0].text(R.id.exo_duration) == "00.02" }
+        idle(1100)
+        assertEquals(listOf("", "x"), listOf(one[0].text(R.id.exo_duration), small.text(R.id.exo_position)))
+    }
+
+    @Test
     fun initiateResetsTimesHidesPlayAndAppliesCustomImages() {
         controller = Robolectric.buildActivity(MainActivity::class.java, Intent()).setup()
         val (one, two) = List(2) { activity.layoutInflater.inflate(R.layout.video_player, null) as ViewGroup }

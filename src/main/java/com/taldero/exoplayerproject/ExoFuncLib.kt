@@ -411,21 +411,21 @@ class ExoFuncLib {
                         if (isCurrentlyFullscreen) {
 
 
-                            (MainActivity.activity as MainActivity).setDrawerLocked(false)
+                            MainActivity.activity.setDrawerLocked(false)
 
                             // Moving the app bar to another child index changes its drawing order,
                             // since a ViewGroup draws children in index order. It goes to index 3
                             // on exit and to index 1 on entry, where later children cover it.
                             if (bar_in_details) {
-                                val bar = (MainActivity.activity as MainActivity).findViewById<View>(bilginpro.com.bilginpro.superhaber.R.id.app_bar)
-                                (MainActivity.activity as MainActivity).findViewById<MyDrawerLayout>(bilginpro.com.bilginpro.superhaber.R.id.drawer_layout).removeView(bar)
-                                (MainActivity.activity as MainActivity).findViewById<MyDrawerLayout>(bilginpro.com.bilginpro.superhaber.R.id.drawer_layout).addView(bar, 3)
+                                val bar = MainActivity.activity.findViewById<View>(bilginpro.com.bilginpro.superhaber.R.id.app_bar)
+                                MainActivity.activity.findViewById<MyDrawerLayout>(bilginpro.com.bilginpro.superhaber.R.id.drawer_layout).removeView(bar)
+                                MainActivity.activity.findViewById<MyDrawerLayout>(bilginpro.com.bilginpro.superhaber.R.id.drawer_layout).addView(bar, 3)
                             }
 
 
-                            val adLayout = (MainActivity.activity as MainActivity).findViewById<ConstraintLayout>(bilginpro.com.bilginpro.superhaber.R.id.adLayout)
+                            val adLayout = MainActivity.activity.findViewById<ConstraintLayout>(bilginpro.com.bilginpro.superhaber.R.id.adLayout)
                             adLayout.visibility = View.VISIBLE
-                            (MainActivity.activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+                            MainActivity.activity.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
                             val exitCantBeInterrupted = Ref.BooleanRef()
                             exitCantBeInterrupted.element = false
@@ -435,16 +435,16 @@ class ExoFuncLib {
                             // This pushes the pager content below the app bar, then posts
                             // PaddingRunnable so it runs after the pending layout pass.
                             if (bar_in_details) {
-                                val detaylarViewPager = (MainActivity.activity as MainActivity).findViewById<DetaylarViewPager>(bilginpro.com.bilginpro.superhaber.R.id.detaylarViewPager)
-                                val appBarLayout = (MainActivity.activity as MainActivity).findViewById<AppBarLayout>(bilginpro.com.bilginpro.superhaber.R.id.appBarLayout)
+                                val detaylarViewPager = MainActivity.activity.findViewById<DetaylarViewPager>(bilginpro.com.bilginpro.superhaber.R.id.detaylarViewPager)
+                                val appBarLayout = MainActivity.activity.findViewById<AppBarLayout>(bilginpro.com.bilginpro.superhaber.R.id.appBarLayout)
                                 detaylarViewPager.setPadding(0, appBarLayout.height , 0, 0)
                             }
 
-                            if (bar_in_details) (MainActivity.activity as MainActivity).findViewById<DetaylarViewPager>(bilginpro.com.bilginpro.superhaber.R.id.detaylarViewPager).post(PaddingRunnable)
+                            if (bar_in_details) MainActivity.activity.findViewById<DetaylarViewPager>(bilginpro.com.bilginpro.superhaber.R.id.detaylarViewPager).post(PaddingRunnable)
 
                             val exitTimer = ExitFadeTimer(exitCantBeInterrupted, 1000, 50)
                             exitTimer.start()
-                            (MainActivity.activity as MainActivity).findViewById<DetaylarViewPager>(bilginpro.com.bilginpro.superhaber.R.id.detaylarViewPager).setPagingEnabled(true)
+                            MainActivity.activity.findViewById<DetaylarViewPager>(bilginpro.com.bilginpro.superhaber.R.id.detaylarViewPager).setPagingEnabled(true)
                             // Both flags must change together. The companion flag feeds
                             // isFullscreen and minimizeIfHasFullscreenPlayer, and the ref picks
                             // this listener's branch.
@@ -465,24 +465,24 @@ class ExoFuncLib {
                         }
                         else {
 
-                            (MainActivity.activity as MainActivity).setDrawerLocked(true)
+                            MainActivity.activity.setDrawerLocked(true)
 
 
                             if (bar_in_details) {
-                                val bar = (MainActivity.activity as MainActivity).findViewById<View>(bilginpro.com.bilginpro.superhaber.R.id.app_bar)
-                                (MainActivity.activity as MainActivity).findViewById<MyDrawerLayout>(bilginpro.com.bilginpro.superhaber.R.id.drawer_layout).removeView(bar)
-                                (MainActivity.activity as MainActivity).findViewById<MyDrawerLayout>(bilginpro.com.bilginpro.superhaber.R.id.drawer_layout).addView(bar, 1)
+                                val bar = MainActivity.activity.findViewById<View>(bilginpro.com.bilginpro.superhaber.R.id.app_bar)
+                                MainActivity.activity.findViewById<MyDrawerLayout>(bilginpro.com.bilginpro.superhaber.R.id.drawer_layout).removeView(bar)
+                                MainActivity.activity.findViewById<MyDrawerLayout>(bilginpro.com.bilginpro.superhaber.R.id.drawer_layout).addView(bar, 1)
                             }
 
-                            val adLayout = (MainActivity.activity as MainActivity).findViewById<ConstraintLayout>(bilginpro.com.bilginpro.superhaber.R.id.adLayout)
+                            val adLayout = MainActivity.activity.findViewById<ConstraintLayout>(bilginpro.com.bilginpro.superhaber.R.id.adLayout)
                             // The ad is hidden, and FLAG_FULLSCREEN hides the status bar while the
                             // big layout is shown.
                             adLayout.visibility = View.GONE
-                            (MainActivity.activity as MainActivity).window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+                            MainActivity.activity.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
                             // Padding is zeroed so the content fills the space the app bar used.
-                            if (bar_in_details)(MainActivity.activity as MainActivity).findViewById<DetaylarViewPager>(bilginpro.com.bilginpro.superhaber.R.id.detaylarViewPager).setPadding( 0, 0, 0, 0)
-                            if (bar_in_details)(MainActivity.activity as MainActivity).findViewById<DetaylarViewPager>(bilginpro.com.bilginpro.superhaber.R.id.detaylarViewPager).post(ResetPaddingRunnable)
+                            if (bar_in_details)MainActivity.activity.findViewById<DetaylarViewPager>(bilginpro.com.bilginpro.superhaber.R.id.detaylarViewPager).setPadding( 0, 0, 0, 0)
+                            if (bar_in_details)MainActivity.activity.findViewById<DetaylarViewPager>(bilginpro.com.bilginpro.superhaber.R.id.detaylarViewPager).post(ResetPaddingRunnable)
 
 
                             val enterCantBeInterrupted = Ref.BooleanRef()
@@ -491,7 +491,7 @@ class ExoFuncLib {
 
                             val enterTimer = EnterFadeTimer(this, enterCantBeInterrupted, 1000, 50)
                             enterTimer.start()
-                            (MainActivity.activity as MainActivity).findViewById<DetaylarViewPager>(bilginpro.com.bilginpro.superhaber.R.id.detaylarViewPager).setPagingEnabled(false)
+                            MainActivity.activity.findViewById<DetaylarViewPager>(bilginpro.com.bilginpro.superhaber.R.id.detaylarViewPager).setPagingEnabled(false)
                             ExoFuncLib.hasFullscreen = true
                             isFullscreen.element = true
 

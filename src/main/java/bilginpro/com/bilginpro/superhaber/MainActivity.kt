@@ -16,7 +16,7 @@ class MainActivity : Activity() {
 
     companion object {
         @SuppressLint("StaticFieldLeak")
-        lateinit var activity: Activity
+        lateinit var activity: MainActivity
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

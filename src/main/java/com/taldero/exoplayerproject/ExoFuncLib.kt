@@ -224,12 +224,11 @@ class ExoFuncLib {
 
 
         fun dropPlayer() {
-            val animalItem = player
             // stop(true) also resets the player and drops the prepared media, so assignPlayer must
             // prepare a source again before playback. This throws if createVideoPlayer has not yet
             // set player.
-            animalItem.setPlayWhenReady(false)
-            animalItem.stop(true)
+            player.setPlayWhenReady(false)
+            player.stop(true)
 
         }
         /**

@@ -480,8 +480,8 @@ class ExoFuncLib {
                             MainActivity.activity.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
                             // Padding is zeroed so the content fills the space the app bar used.
-                            if (bar_in_details)MainActivity.activity.findViewById<DetaylarViewPager>(bilginpro.com.bilginpro.superhaber.R.id.detaylarViewPager).setPadding( 0, 0, 0, 0)
-                            if (bar_in_details)MainActivity.activity.findViewById<DetaylarViewPager>(bilginpro.com.bilginpro.superhaber.R.id.detaylarViewPager).post(ResetPaddingRunnable)
+                            if (bar_in_details) MainActivity.activity.findViewById<DetaylarViewPager>(bilginpro.com.bilginpro.superhaber.R.id.detaylarViewPager).setPadding( 0, 0, 0, 0)
+                            if (bar_in_details) MainActivity.activity.findViewById<DetaylarViewPager>(bilginpro.com.bilginpro.superhaber.R.id.detaylarViewPager).post(ResetPaddingRunnable)
 
 
                             val enterCantBeInterrupted = Ref.BooleanRef()
